@@ -32,7 +32,7 @@ public class arcade extends PApplet {
 		titleFont = createFont("fonts/ka1.ttf", 64);
 		listFont = createFont("fonts/8-BIT WONDER.TTF", 32);
 		path = new File(sketchPath("games"));
-		defaultImage = loadImage(sketchPath()+"screenshot.png");
+		defaultImage = loadImage("screenshot.png");
 
 		String gamesRaw[] = path.list();
 		// a missing games folder means no games are installed
@@ -71,6 +71,7 @@ public class arcade extends PApplet {
 
 			// Pick out the executable, the info text (title and description)
 			// and the screenshot from each game folder.
+			gameImages[i] = defaultImage; // kept where the folder holds no screenshot
 
 			for (int f = 0; f < files.length; f++) {
 				// UnityCrashHandler also ends in the platform suffix and must not become the

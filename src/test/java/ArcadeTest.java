@@ -89,6 +89,15 @@ public class ArcadeTest {
 	}
 
 	@Test
+	public void gameWithoutScreenshotShowsTheDefault() throws Exception {
+		game("pong", false);
+		start();
+		assertNotNull(sketch.defaultImage);
+		assertSame(sketch.defaultImage, sketch.gameImages[0]);
+		frames(5);
+	}
+
+	@Test
 	public void selectionWrapsAround() throws Exception {
 		game("a", true);
 		game("b", true);
