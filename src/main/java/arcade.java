@@ -42,12 +42,12 @@ public class arcade extends PApplet {
 		gameFolders = new String[0];
 
 		println("game folders raw: " + gamesRaw.length);
-		// roll through the folders, skipping .DS_Store, thumbs and ._ entries,
-		// and add the rest to the folder list
+		// roll through the folders, skipping .DS_Store, thumbs and ._ entries
+		// and plain files, and add the rest to the folder list
 		for (int i = 0; i < gamesRaw.length; i++) {
 
 			if (gamesRaw[i].indexOf(".DS_Store") == -1 && gamesRaw[i].indexOf("thumbs") == -1
-					&& gamesRaw[i].indexOf("._") == -1) {
+					&& gamesRaw[i].indexOf("._") == -1 && new File(path + connector + gamesRaw[i]).isDirectory()) {
 				gamesCount++;
 				gameFolders = append(gameFolders, gamesRaw[i]);
 			}
@@ -72,6 +72,8 @@ public class arcade extends PApplet {
 			// Pick out the executable, the info text (title and description)
 			// and the screenshot from each game folder.
 			gameImages[i] = defaultImage; // kept where the folder holds no screenshot
+			gameTitles[i] = folderName; // kept where it holds no info text
+			gameDescriptions[i] = defaultDescription;
 
 			for (int f = 0; f < files.length; f++) {
 				// UnityCrashHandler also ends in the platform suffix and must not become the
@@ -85,7 +87,8 @@ public class arcade extends PApplet {
 					// The first line is the title and the rest is the description, each line
 					// prefixed by a newline. For example, "Pong", "Two player" gives the title
 					// "Pong" and the description "\nTwo player".
-					gameTitles[i] = loadedInfo[0];
+					if (loadedInfo.length > 0)
+						gameTitles[i] = loadedInfo[0];
 					gameDescriptions[i] = "";
 					for (int d = 1; d < loadedInfo.length; d++) {
 						gameDescriptions[i] += "\n" + loadedInfo[d];
@@ -198,7 +201,8 @@ public class arcade extends PApplet {
 		}
 
 		// Launch the selected game
-		if ((key == ENTER || key == RETURN || enterKeys.indexOf(key) >= 0) && !launching) {
+		if ((key == ENTER || key == RETURN || enterKeys.indexOf(key) >= 0) && !launching && gamesCount > 0
+				&& gameFiles[selectedGame] != null) {
 			launching = true;
 			// Launch keys are ignored until draw sees this time pass, so a held or repeated button
 			// starts the game only once per second.

@@ -71,6 +71,7 @@ public class ArcadeTest {
 		game("tetris", true);
 		new File(dir.getRoot(), "games/.DS_Store").createNewFile();
 		new File(dir.getRoot(), "games/._pong").createNewFile();
+		new File(dir.getRoot(), "games/notes.txt").createNewFile();
 		start();
 		assertEquals(2, sketch.gamesCount);
 		int pong = Arrays.asList(sketch.gameFolders).indexOf("pong"), tetris = 1 - pong;
@@ -85,15 +86,18 @@ public class ArcadeTest {
 	public void runsWithNoGamesFolder() throws Exception {
 		start();
 		assertEquals(0, sketch.gamesCount);
+		press(PApplet.CODED, PApplet.UP);
+		press(PApplet.ENTER, PApplet.ENTER);
 		frames(5);
 	}
 
 	@Test
-	public void gameWithoutScreenshotShowsTheDefault() throws Exception {
-		game("pong", false);
+	public void gameWithoutScreenshotOrInfoShowsTheDefaults() throws Exception {
+		new File(game("pong", false), "info.txt").delete();
 		start();
 		assertNotNull(sketch.defaultImage);
 		assertSame(sketch.defaultImage, sketch.gameImages[0]);
+		assertEquals("pong", sketch.gameTitles[0]);
 		frames(5);
 	}
 
