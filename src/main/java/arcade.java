@@ -9,7 +9,7 @@ public class arcade extends PApplet {
 	// Launcher
 	PFont font, listFont, titleFont;
 	File path;
-	String gameFolders[], gameFiles[], gameTitles[], gameDescriptions[];;
+	String gameFolders[], gameFiles[], gameTitles[], gameDescriptions[];
 	PImage gameImages[], defaultImage;
 	String defaultDescription = "Press Button 1 to play", enterKeys = " 12456789ZzXxCcVvBb",
 			prevKeys = "SsDd", nextKeys = "WwAa";
@@ -81,9 +81,7 @@ public class arcade extends PApplet {
 				if (files[f].endsWith(suffix) && ! files[f].contains("UnityCrashHandler")) {
 					gameFiles[i] = files[f];
 				} else if (files[f].endsWith(".txt")) {
-					String stringPath = path + connector + folderName + connector + files[f];
-					File stringFile = new File(stringPath);
-					String loadedInfo[] = loadStrings(stringFile);
+					String loadedInfo[] = loadStrings(new File(path + connector + folderName + connector + files[f]));
 					// The first line is the title and the rest is the description, each line
 					// prefixed by a newline. For example, "Pong", "Two player" gives the title
 					// "Pong" and the description "\nTwo player".
@@ -95,9 +93,8 @@ public class arcade extends PApplet {
 					}
 				}else if (files[f].endsWith(".png") || files[f].endsWith(".PNG") || files[f].endsWith(".jpg") || files[f].endsWith(".JPG")) {
 
-					PImage img = loadImage(path + connector + folderName + connector + files[f]);
 					// If a folder holds several images, the last one listed is kept.
-					gameImages[i] = img;
+					gameImages[i] = loadImage(path + connector + folderName + connector + files[f]);
 				}
 
 			}
