@@ -18,14 +18,14 @@ public class arcade extends PApplet {
 	String title = "Game Design at Northfield College", error = "No Games Installed",
 			description = "";
 
-	String suffix = ".app", connector = "/", dbFile;
+	String suffix = ".app", separator = "/", dbFile;
 	boolean launching = false;
 
 	public void setup() {
 		noCursor();
 		if (platform == WINDOWS) {
 			suffix = ".exe";
-			connector = "\\";
+			separator = "\\";
 		}
 
 		font = createFont("fonts/pixelmix.ttf", 20);
@@ -47,7 +47,7 @@ public class arcade extends PApplet {
 		for (int i = 0; i < gamesRaw.length; i++) {
 
 			if (gamesRaw[i].indexOf(".DS_Store") == -1 && gamesRaw[i].indexOf("thumbs") == -1
-					&& gamesRaw[i].indexOf("._") == -1 && new File(path + connector + gamesRaw[i]).isDirectory()) {
+					&& gamesRaw[i].indexOf("._") == -1 && new File(path + separator + gamesRaw[i]).isDirectory()) {
 				gamesCount++;
 				gameFolders = append(gameFolders, gamesRaw[i]);
 			}
@@ -65,7 +65,7 @@ public class arcade extends PApplet {
 
 		for (int i = 0; i < gamesCount; i++) {
 			String folderName = gameFolders[i];
-			File folder = new File(path + connector + folderName);
+			File folder = new File(path + separator + folderName);
 			String files[] = folder.list();
 			println(i + ". " + folderName);
 
@@ -81,7 +81,7 @@ public class arcade extends PApplet {
 				if (files[f].endsWith(suffix) && ! files[f].contains("UnityCrashHandler")) {
 					gameFiles[i] = files[f];
 				} else if (files[f].endsWith(".txt")) {
-					String loadedInfo[] = loadStrings(new File(path + connector + folderName + connector + files[f]));
+					String loadedInfo[] = loadStrings(new File(path + separator + folderName + separator + files[f]));
 					// The first line is the title and the rest is the description, each line
 					// prefixed by a newline. For example, "Pong", "Two player" gives the title
 					// "Pong" and the description "\nTwo player".
@@ -94,7 +94,7 @@ public class arcade extends PApplet {
 				}else if (files[f].endsWith(".png") || files[f].endsWith(".PNG") || files[f].endsWith(".jpg") || files[f].endsWith(".JPG")) {
 
 					// If a folder holds several images, the last one listed is kept.
-					gameImages[i] = loadImage(path + connector + folderName + connector + files[f]);
+					gameImages[i] = loadImage(path + separator + folderName + separator + files[f]);
 				}
 
 			}
@@ -204,7 +204,7 @@ public class arcade extends PApplet {
 			// Launch keys are ignored until draw sees this time pass, so a held or repeated button
 			// starts the game only once per second.
 			cooldown = millis() + 1000;
-			String fileToLaunch = path + connector + gameFolders[selectedGame] + connector
+			String fileToLaunch = path + separator + gameFolders[selectedGame] + separator
 					+ gameFiles[selectedGame];
 			println("Attempting to launch " + fileToLaunch);
 			launch(fileToLaunch);
